@@ -1245,7 +1245,7 @@ public class MainActivity extends AppCompatActivity {
 
                 }
                 //Прогноз максимальной и минимальной температуры (TX/TN)
-                if ((Type == METAR || Type == SPECI) && mode == 0) {
+                if (Type == TAF && mode == 0) {
                     // TX/TN groups: "TX15/1212Z" gives +15 °C at 12 h on day 12, and "TNM03/1304Z"
                     // gives -03 °C at 4 h on day 13. The last two characters before "/" are the
                     // value, and an "M" anywhere in the first part gives the minus sign.
@@ -1893,11 +1893,12 @@ public class MainActivity extends AppCompatActivity {
         // gives "0", which prints calm.
         String speed = this.FirstNull(str.substring(3, 5));
         String unit = str.contains("MPS") ? getString(R.string.mps) : "";
-        // In American mode the unit label stays KT and MPS or KMH speeds are converted: 5 MPS
-        // gives round(9.7) = 10 and 36 KMH gives round(19.44) = 19. In metric mode the label is
-        // the group's own unit, and a group without MPS, KT or KMH returns an empty string, which
-        // callers treat as no wind.
+        // In American mode the unit label stays KT and MPS or KMH speeds and gusts are converted:
+        // 5 MPS gives round(9.7) = 10 and 36 KMH gives round(19.44) = 19. In metric mode the label is
+        // the group's own unit. In either mode a group without MPS, KT or KMH returns an empty
+        // string, which callers treat as no wind.
         String displayUnit = "KT";  //в американском режиме скорость в узлах
+        double knots = 1D;  //узлов в единице скорости группы
         if (str.contains("KT")) {
             unit = getString(R.string.kt);
         }
@@ -1908,11 +1909,13 @@ public class MainActivity extends AppCompatActivity {
 
         if (this.americanMetric) {
             if (str.contains("MPS")) {
-                speed = Long.toString(Math.round(Double.parseDouble(speed) * 1.94D));
+                knots = 1.94D;
+                speed = Long.toString(Math.round(Double.parseDouble(speed) * knots));
             }
 
             if (str.contains("KMH")) {
-                speed = Long.toString(Math.round(Double.parseDouble(speed) * 0.54D));
+                knots = 0.54D;
+                speed = Long.toString(Math.round(Double.parseDouble(speed) * knots));
             }
         } else {
             displayUnit = unit;
@@ -1928,7 +1931,10 @@ public class MainActivity extends AppCompatActivity {
         // The two digits after the first "G" are the gust.
         if (str.contains("G")) {
             int indexOf = str.indexOf("G");
-            stringBuffer = stringBuffer + "  " + getString(R.string.gust) + " " + FirstNull(str.substring(indexOf + 1, indexOf + 3)) + " " + displayUnit;
+            String gust = FirstNull(str.substring(indexOf + 1, indexOf + 3));
+            if (knots != 1D)
+                gust = Long.toString(Math.round(Double.parseDouble(gust) * knots));
+            stringBuffer = stringBuffer + "  " + getString(R.string.gust) + " " + gust + " " + displayUnit;
         }
 
         // "240V300" gives a variable direction from 240° to 300°.
@@ -1936,8 +1942,8 @@ public class MainActivity extends AppCompatActivity {
             stringBuffer = stringBuffer + "  " + getString(R.string.variablewindfrom) + " " + str2.substring(0, 3) + ((char) 176) + " " + getString(R.string.to) + " " + str2.substring(4, 7) + ((char) 176);
         }
 
-        //без единиц измерения группа ветром не считается
-        return !displayUnit.equals("") ? stringBuffer : "";
+        //без единиц измерения группа ветром не считается, и в американском режиме тоже
+        return !unit.equals("") ? stringBuffer : "";
     }
 
     /**
@@ -1952,7 +1958,7 @@ public class MainActivity extends AppCompatActivity {
             String value = this.FirstNull(str);
             String unit = getString(R.string.meters);
             if (this.americanMetric) {
-                value = Long.toString(Math.round(Double.parseDouble(value) / 1.6d));
+                value = Long.toString(Math.round(Double.parseDouble(value) / 1609.344d));
                 unit = getString(R.string.sm);
             }
 
@@ -1999,7 +2005,7 @@ public class MainActivity extends AppCompatActivity {
                 String value = this.FirstNull(str2.substring(0, 4));
                 String unit = getString(R.string.meters);
                 if (this.americanMetric) {
-                    value = Long.toString(Math.round(Double.parseDouble(value) / 1.6d));
+                    value = Long.toString(Math.round(Double.parseDouble(value) / 1609.344d));
                     unit = getString(R.string.sm);
                 }
 
