@@ -304,15 +304,20 @@ public class MainActivity extends AppCompatActivity {
                 // Mode 1 returns the "minutes ago" text only while LoadedFromWeb is true, and an
                 // empty string otherwise. It still parses the line, sets Type and Airport from it,
                 // and needs the main edit box to be non-empty.
+                // Entries that the last download did not fill stay null and their buttons are
+                // hidden.
                 time1.setText(Decode(1, history1));  //сколько минут назад выпущена каждая сводка
-                time2.setText(Decode(1, history2));
-                time3.setText(Decode(1, history3));
-                time4.setText(Decode(1, history4));
+                time2.setText((history2 == null) ? "" : Decode(1, history2));
+                time3.setText((history3 == null) ? "" : Decode(1, history3));
+                time4.setText((history4 == null) ? "" : Decode(1, history4));
 
                 hist1btn.setText(history1);  //на кнопках сами сводки
                 hist2btn.setText(history2);
                 hist3btn.setText(history3);
                 hist4btn.setText(history4);
+                hist2btn.setVisibility((history2 == null) ? View.GONE : View.VISIBLE);
+                hist3btn.setVisibility((history3 == null) ? View.GONE : View.VISIBLE);
+                hist4btn.setVisibility((history4 == null) ? View.GONE : View.VISIBLE);
 
                 View.OnClickListener historylistener = new View.OnClickListener() {  //слушатель кнопок истории
                     @Override
@@ -404,6 +409,8 @@ public class MainActivity extends AppCompatActivity {
                         TextView textView = (TextView) browseLayout.findViewById(R.id.browseWrong);
                         textView.setVisibility(View.INVISIBLE);
                         if (isNetworkAvailable()) {
+                            // Raised again as for the METAR button.
+                            DialogOpen = true;
                             loadfromURL line = new loadfromURL();
                             // "2" selects the TAF request.
                             line.execute("2", BrowseEdit.getText().toString());
@@ -2081,7 +2088,8 @@ public class MainActivity extends AppCompatActivity {
         ProgressDialog progress;
         String allURLs;
         /**
-         * type stays null for any first parameter other than "1" or "2".
+         * "3" (SPECI) is fetched from the METAR source; type stays null for any first parameter
+         * other than "1", "2" or "3".
          */
         Integer type;
 
@@ -2091,27 +2099,26 @@ public class MainActivity extends AppCompatActivity {
          */
         @Override
         protected Void doInBackground(String... urls) {
-            if (urls[0].equals("1")) {
+            if (urls[0].equals("1") || urls[0].equals("3")) {
                 type = 1;
             }
             if (urls[0].equals("2")) {
                 type = 2;
             }
             if (type == 1) {
-                allURLs = "https://aviationweather.gov/cgi-bin/data/dataserver.php?requestType=retrieve&dataSource=metars&hoursBeforeNow=3&mostRecent=false&stationString=" + urls[1];
+                allURLs = sp.getString("dataserver", "https://aviationweather.gov/cgi-bin/data/dataserver.php") + "?requestType=retrieve&dataSource=metars&hoursBeforeNow=3&mostRecent=false&stationString=" + urls[1];
                 try {
                     Document doc = Jsoup.connect(allURLs).get();
                     Elements entries = doc.select("raw_text");
                     if (entries.size() > 0) {
                         // The METAR text is prefixed with "METAR" because Decode recognises a
-                        // report by its first group. result and history1 are set before the later
-                        // entries are read, so a reply with fewer than four reports still shows
-                        // the first one; the exception for the missing entries is caught below.
+                        // report by its first group. A reply with fewer than four reports leaves
+                        // the missing history entries null.
                         result = "METAR " + entries.get(0).text();
                         history1 = "METAR " + entries.get(0).text();
-                        history2 = "METAR " + entries.get(1).text();
-                        history3 = "METAR " + entries.get(2).text();
-                        history4 = "METAR " + entries.get(3).text();
+                        history2 = (entries.size() > 1) ? "METAR " + entries.get(1).text() : null;
+                        history3 = (entries.size() > 2) ? "METAR " + entries.get(2).text() : null;
+                        history4 = (entries.size() > 3) ? "METAR " + entries.get(3).text() : null;
                     } else
                         result = "error";
                 } catch (Exception e) {
@@ -2119,7 +2126,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             if (type == 2) {
-                allURLs = "https://aviationweather.gov/cgi-bin/data/dataserver.php?requestType=retrieve&dataSource=tafs&hoursBeforeNow=3&mostRecent=false&stationString=" + urls[1];
+                allURLs = sp.getString("dataserver", "https://aviationweather.gov/cgi-bin/data/dataserver.php") + "?requestType=retrieve&dataSource=tafs&hoursBeforeNow=3&mostRecent=false&stationString=" + urls[1];
                 try {
                     Document doc = Jsoup.connect(allURLs).get();
                     Elements entries = doc.select("raw_text");
@@ -2180,8 +2187,8 @@ public class MainActivity extends AppCompatActivity {
             if (DialogOpen) {
                 progress.hide();
             }
-            // DialogOpen is cleared even when the dialog stays open after an error; the METAR
-            // button raises it again.
+            // DialogOpen is cleared even when the dialog stays open after an error; the METAR and
+            // TAF buttons raise it again.
             DialogOpen = false;
         }
     }
