@@ -59,7 +59,10 @@ def answer(reports, query):
              if r["kind"] == kind and r["station"] in stations and r["minutes"] >= oldest]
     found.sort(key=lambda r: r["minutes"], reverse=True)
     if param("mostRecent") == "true":
-        found = [r for i, r in enumerate(found) if r["station"] not in [f["station"] for f in found[:i]]]
+        newest = {}
+        for r in found:
+            newest.setdefault(r["station"], r)
+        found = list(newest.values())
     items = "".join(
         "<%s><raw_text>%s</raw_text><station_id>%s</station_id></%s>"
         % (kind, escape(r["text"]), r["station"], kind) for r in found)
