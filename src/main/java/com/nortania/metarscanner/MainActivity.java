@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
                         MainText.setText(MainString);
                         // Mode 0 reads MainString; the second argument is not used in this mode.
                         Decode(0 , "null");
-                        historyDialog.hide();
+                        historyDialog.dismiss();
                     }
                 };
 
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
                         DialogOpen = false;
                     }
                 });
-                // show() returns the dialog so that loadfromURL can hide it after a successful
+                // show() returns the dialog so that loadfromURL can dismiss it after a successful
                 // load.
                 loadDialog = browseDialog.show();
                 // This is cleared again by the cancel listener above, or when a load finishes.
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity {
                 else if (isNetworkAvailable()) {
                     loadfromURL line = new loadfromURL();
                     // This reloads the same type for the last decoded station. loadfromURL stops
-                    // the spinner after a successful load.
+                    // the spinner when the load ends, whether or not it succeeded.
                     line.execute(String.valueOf(Type), Airport);
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
@@ -487,9 +487,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {  //получение распознанной камерой сводки
-        // Only a non-empty recognised text replaces the current report, after makeCorrection.
-        // Decoding happens in onResume, which runs after this callback.
-        String text = data.getStringExtra("mainstring");
+        // Only a non-empty recognised text replaces the current report, after makeCorrection; a
+        // result without an intent brings none. Decoding happens in onResume, which runs after
+        // this callback.
+        String text = (data == null) ? null : data.getStringExtra("mainstring");
         if (text != null && !text.equals(""))
             MainString = makeCorrection(text);
         // Scanned text has no known age, so no "minutes ago" is shown for it.
@@ -708,8 +709,9 @@ public class MainActivity extends AppCompatActivity {
                     Date currentTime = new Date();
                     SimpleDateFormat dateFormat_h = new SimpleDateFormat("HH");
                     SimpleDateFormat minuteFormat_m = new SimpleDateFormat("mm");
-                    // The current hour is taken in UTC to match the report.
+                    // The current hour and minutes are taken in UTC to match the report.
                     dateFormat_h.setTimeZone(TimeZone.getTimeZone("gmt"));
+                    minuteFormat_m.setTimeZone(TimeZone.getTimeZone("gmt"));
                     String Hour0 = dateFormat_h.format(currentTime); // текущий час UTC
                     String Minus0 = minuteFormat_m.format(currentTime); // текущие минуты
                     int x = Integer.parseInt(Hour0) * 60 + Integer.parseInt(Minus0) - (Integer.parseInt(TimeHour) * 60 + Integer.parseInt(TimeMinute)); //сколько минут назад выпущена сводка
@@ -1360,7 +1362,7 @@ public class MainActivity extends AppCompatActivity {
                         for (int o2 = endline; o2 < n2; o2++) {
                             if (win[o2].equals("CAVOK")) {
                                 trendVisibility = getString(R.string.visibility) + " 10 " + getString(R.string.km) + " " + getString(R.string.and) + " " + getString(R.string.more);
-                                trendVisibility.toLowerCase();
+                                trendVisibility = trendVisibility.toLowerCase() + "; ";
                                 trendClouds = getString(R.string.cavok).toLowerCase();
                             }
                         }
@@ -1453,7 +1455,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                         //TWR видимость
                         if (win[o].contains("TWR")) {
-                            textRMK.setText(textRMK.getText() + getString(R.string.SFC) + " " + win[o + 2] + " " + getString(R.string.sm) + "<br>");
+                            textRMK.setText(textRMK.getText() + getString(R.string.TWR) + " " + win[o + 2] + " " + getString(R.string.sm) + "<br>");
                         }
                         //температура и точка росы с десятыми
                         if (win[o].charAt(0) == 'T' && (win[o].length() == 9 && isDigit(win[o].substring(1, win[o].length())))) {
@@ -2179,14 +2181,15 @@ public class MainActivity extends AppCompatActivity {
                     HistoryButton.setVisibility(View.VISIBLE);
                 Decode(0, "null");
                 if (DialogOpen) {
-                    loadDialog.hide();
+                    loadDialog.dismiss();
                 }
                 swipeRefreshLayout.setRefreshing(false);
 
             }
             if (DialogOpen) {
-                progress.hide();
+                progress.dismiss();
             }
+            swipeRefreshLayout.setRefreshing(false);
             // DialogOpen is cleared even when the dialog stays open after an error; the METAR and
             // TAF buttons raise it again.
             DialogOpen = false;

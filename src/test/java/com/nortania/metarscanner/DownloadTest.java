@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /** Downloads by station code, through loadfromURL, Jsoup and HTTP to the stand-in data server. */
@@ -105,6 +107,8 @@ public class DownloadTest {
 
     @Test
     public void browseMetarDecodesTheNewestWithItsAge() throws Exception {
+        // The age is counted in UTC, also where the zone is off UTC by a half hour.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         MainActivity a = start();
         Dialog dialog = browse(a, "UUEE");
         a.browseLayout.findViewById(R.id.BrowseMETAR).performClick();
@@ -114,7 +118,12 @@ public class DownloadTest {
         assertFalse(progress.isShowing());
         assertFalse(dialog.isShowing());
         assertEquals("METAR UUEE", text(a, R.id.text_type));
-        assertTrue(text(a, R.id.text_time).matches("Observed \\(UTC\\): 12:30 on day 16 \\(-?\\d+ minutes ago\\)"));
+        String time = text(a, R.id.text_time);
+        assertTrue(time.matches("Observed \\(UTC\\): 12:30 on day 16 \\(-?\\d+ minutes ago\\)"));
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int late = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE) - (12 * 60 + 30)
+                - Integer.parseInt(time.replaceAll(".*\\((-?\\d+) minutes ago\\)", "$1"));
+        assertTrue("age off by " + late, Math.floorMod(late, 24 * 60) <= 1);
         assertEquals("Wind: 240° 8 m/s gusts 15 m/s", text(a, R.id.text_wind));
     }
 

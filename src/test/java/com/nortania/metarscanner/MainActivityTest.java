@@ -152,6 +152,10 @@ public class MainActivityTest {
         assertEquals("Wind: 240° 16 KT gusts 29 KT", text(a, R.id.text_wind));
         assertEquals("Visibility: 2 SM and 1 SM to the northeast", text(a, R.id.text_visibility));
         assertEquals("Clouds: broken clouds at 1968 ft, Vertical visibility 197 ft", text(a, R.id.text_clouds));
+        // Change periods and cloud groups in a TAF are no wind groups.
+        decode(a, "TAF UUEE 161100Z 1612/1712 24008MPS 6000 BKN015 TEMPO 1612/1618 2000 SCT030CB");
+        assertEquals("Temporarily from 12 h on day 16 UTC to 18 h on day 16 UTC:\nVisibility: 1 SM\n"
+                + "Clouds scattered clouds at 2952 ft cumulonimbus", text(a, R.id.text_tempo).trim());
 
     }
 

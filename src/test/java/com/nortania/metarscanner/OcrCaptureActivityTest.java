@@ -96,6 +96,8 @@ public class OcrCaptureActivityTest {
         first.get().onBackPressed();
         assertTrue(first.get().isFinishing());
         assertEquals(null, shadowOf(first.get()).getResultIntent().getStringExtra("mainstring"));
+        // A result that brings no intent at all is taken too.
+        shadowOf(main).receiveResult(new Intent(main, OcrCaptureActivity.class), Activity.RESULT_CANCELED, null);
 
         openCamera(main);
         assertEquals(hint, ShadowDialog.getLatestDialog());
