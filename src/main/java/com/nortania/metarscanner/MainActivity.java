@@ -2168,7 +2168,6 @@ public class MainActivity extends AppCompatActivity {
                 if (result.equals("error")) {
                     textView.setVisibility(View.VISIBLE);
                 }
-                swipeRefreshLayout.setRefreshing(false);
             }
             if (!result.equals("") && !result.equals("error")) {
                 // MainText has to be set before Decode, which does nothing but show a hint when
@@ -2183,12 +2182,12 @@ public class MainActivity extends AppCompatActivity {
                 if (DialogOpen) {
                     loadDialog.dismiss();
                 }
-                swipeRefreshLayout.setRefreshing(false);
 
             }
             if (DialogOpen) {
                 progress.dismiss();
             }
+            // The spinner stops however the load ended.
             swipeRefreshLayout.setRefreshing(false);
             // DialogOpen is cleared even when the dialog stays open after an error; the METAR and
             // TAF buttons raise it again.

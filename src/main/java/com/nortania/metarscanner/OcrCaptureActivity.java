@@ -41,8 +41,7 @@ public class OcrCaptureActivity extends AppCompatActivity implements SurfaceHold
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ocr_capture);
-        // MainActivity reads the result's Intent without a null check, so leaving by Back also
-        // returns one, with no text.
+        // Leaving by Back returns an Intent with no text.
         setResult(RESULT_CANCELED, new Intent());
 
         SurfaceView preview = (SurfaceView) findViewById(R.id.preview);
