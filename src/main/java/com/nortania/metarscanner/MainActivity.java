@@ -1887,12 +1887,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * str is the wind group, str2 the following group for a variable direction, and bool selects
-     * plain text for trend lines instead of bold. "27005MPS" gives 270° at 5, and "27010G20KT"
+     * nextGroup is the group after the wind group, read for a variable direction, and smallLine
+     * selects plain text for trend lines instead of bold. "27005MPS" gives 270° at 5, and "27010G20KT"
      * adds a gust of 20. Direction VRB shows the tafvrb text.
      */
-    private String readWind(String str, String str2, Boolean bool) {
-        String direction = str.substring(0, 3);
+    private String readWind(String windGroup, String nextGroup, Boolean smallLine) {
+        String direction = windGroup.substring(0, 3);
         if (direction.equals("VRB")) {
             direction = getString(R.string.tafvrb);
         } else {
@@ -1900,29 +1900,29 @@ public class MainActivity extends AppCompatActivity {
         }
         // Characters 3..4 are the speed with the leading zero dropped: "05" gives "5", and "00"
         // gives "0", which prints calm.
-        String speed = this.FirstNull(str.substring(3, 5));
-        String unit = str.contains("MPS") ? getString(R.string.mps) : "";
+        String speed = this.FirstNull(windGroup.substring(3, 5));
+        String unit = windGroup.contains("MPS") ? getString(R.string.mps) : "";
         // In American mode the unit label stays KT and MPS or KMH speeds and gusts are converted:
         // 5 MPS gives round(9.7) = 10 and 36 KMH gives round(19.44) = 19. In metric mode the label is
         // the group's own unit. In either mode a group without MPS, KT or KMH returns an empty
         // string, which callers treat as no wind.
         String displayUnit = "KT";  //в американском режиме скорость в узлах
         double knots = 1D;  //узлов в единице скорости группы
-        if (str.contains("KT")) {
+        if (windGroup.contains("KT")) {
             unit = getString(R.string.kt);
         }
 
-        if (str.contains("KMH")) {
+        if (windGroup.contains("KMH")) {
             unit = getString(R.string.kmh);
         }
 
         if (this.americanMetric) {
-            if (str.contains("MPS")) {
+            if (windGroup.contains("MPS")) {
                 knots = 1.94D;
                 speed = Long.toString(Math.round(Double.parseDouble(speed) * knots));
             }
 
-            if (str.contains("KMH")) {
+            if (windGroup.contains("KMH")) {
                 knots = 0.54D;
                 speed = Long.toString(Math.round(Double.parseDouble(speed) * knots));
             }
@@ -1930,110 +1930,110 @@ public class MainActivity extends AppCompatActivity {
             displayUnit = unit;
         }
 
-        String stringBuffer;
+        String windText;
         if (speed.equals("0")) {
-            stringBuffer = !bool ? "<b>" + getString(R.string.wind) + ":</b> " + getString(R.string.calm) : getString(R.string.wind) + ": " + getString(R.string.calm);
+            windText = !smallLine ? "<b>" + getString(R.string.wind) + ":</b> " + getString(R.string.calm) : getString(R.string.wind) + ": " + getString(R.string.calm);
         } else {
-            stringBuffer = !bool ? "<b>" + getString(R.string.wind) + ":</b> " + direction + " " + speed + " " + displayUnit : getString(R.string.wind) + ": " + direction + " " + speed + " " + displayUnit;
+            windText = !smallLine ? "<b>" + getString(R.string.wind) + ":</b> " + direction + " " + speed + " " + displayUnit : getString(R.string.wind) + ": " + direction + " " + speed + " " + displayUnit;
         }
 
         // The two digits after the first "G" are the gust.
-        if (str.contains("G")) {
-            int indexOf = str.indexOf("G");
-            String gust = FirstNull(str.substring(indexOf + 1, indexOf + 3));
+        if (windGroup.contains("G")) {
+            int gustIndex = windGroup.indexOf("G");
+            String gust = FirstNull(windGroup.substring(gustIndex + 1, gustIndex + 3));
             if (knots != 1D)
                 gust = Long.toString(Math.round(Double.parseDouble(gust) * knots));
-            stringBuffer = stringBuffer + "  " + getString(R.string.gust) + " " + gust + " " + displayUnit;
+            windText = windText + "  " + getString(R.string.gust) + " " + gust + " " + displayUnit;
         }
 
         // "240V300" gives a variable direction from 240° to 300°.
-        if (str2.contains("V") && str2.length() == 7) {
-            stringBuffer = stringBuffer + "  " + getString(R.string.variablewindfrom) + " " + str2.substring(0, 3) + ((char) 176) + " " + getString(R.string.to) + " " + str2.substring(4, 7) + ((char) 176);
+        if (nextGroup.contains("V") && nextGroup.length() == 7) {
+            windText = windText + "  " + getString(R.string.variablewindfrom) + " " + nextGroup.substring(0, 3) + ((char) 176) + " " + getString(R.string.to) + " " + nextGroup.substring(4, 7) + ((char) 176);
         }
 
         //без единиц измерения группа ветром не считается, и в американском режиме тоже
-        return !unit.equals("") ? stringBuffer : "";
+        return !unit.equals("") ? windText : "";
     }
 
     /**
-     * str is a candidate visibility, str2 the next group for a directional minimum, and bool
-     * selects plain trend text. Returns an empty string when neither group matches.
+     * nextGroup is the group after the candidate visibility, read for a directional minimum, and
+     * smallLine selects plain trend text. Returns an empty string when neither group matches.
      */
-    String readVisibility(String str, String str2, Boolean bool) {
-        String stringBuffer = "";
+    String readVisibility(String visibilityGroup, String nextGroup, Boolean smallLine) {
+        String visibilityText = "";
         // Four digits (slashes count) are meters with one leading zero dropped: "0800" gives "800"
         // and "0050" gives "050".
-        if (str.length() == 4 && this.isDigit(str)) {
-            String value = this.FirstNull(str);
+        if (visibilityGroup.length() == 4 && this.isDigit(visibilityGroup)) {
+            String value = this.FirstNull(visibilityGroup);
             String unit = getString(R.string.meters);
             if (this.americanMetric) {
                 value = Long.toString(Math.round(Double.parseDouble(value) / 1609.344d));
                 unit = getString(R.string.sm);
             }
 
-            if (!bool) {
-                stringBuffer = "<b>" + getString(R.string.visibility) + ":</b>  " + value + " " + unit;
+            if (!smallLine) {
+                visibilityText = "<b>" + getString(R.string.visibility) + ":</b>  " + value + " " + unit;
             } else {
-                stringBuffer = getString(R.string.visibility) + ":  " + value + " " + unit;
+                visibilityText = getString(R.string.visibility) + ":  " + value + " " + unit;
             }
         }
 
         // A next group such as "1500NE" adds 1500 m to the northeast. The direction is everything
         // from character 4, and only the eight compass suffixes add text.
-        if (str2.length() > 3) {
-            if (this.isDigit(str2.substring(0, 3))) {
-                String string = str2.substring(4, str2.length()).equals("N") ? getString(R.string.north) : "";
-                if (str2.substring(4, str2.length()).equals("W")) {
-                    string = getString(R.string.west);
+        if (nextGroup.length() > 3) {
+            if (this.isDigit(nextGroup.substring(0, 3))) {
+                String direction = nextGroup.substring(4, nextGroup.length()).equals("N") ? getString(R.string.north) : "";
+                if (nextGroup.substring(4, nextGroup.length()).equals("W")) {
+                    direction = getString(R.string.west);
                 }
 
-                if (str2.substring(4, str2.length()).equals("E")) {
-                    string = getString(R.string.east);
+                if (nextGroup.substring(4, nextGroup.length()).equals("E")) {
+                    direction = getString(R.string.east);
                 }
 
-                if (str2.substring(4, str2.length()).equals("S")) {
-                    string = getString(R.string.south);
+                if (nextGroup.substring(4, nextGroup.length()).equals("S")) {
+                    direction = getString(R.string.south);
                 }
 
-                if (str2.substring(4, str2.length()).equals("NE")) {
-                    string = getString(R.string.northeast);
+                if (nextGroup.substring(4, nextGroup.length()).equals("NE")) {
+                    direction = getString(R.string.northeast);
                 }
 
-                if (str2.substring(4, str2.length()).equals("NW")) {
-                    string = getString(R.string.northwest);
+                if (nextGroup.substring(4, nextGroup.length()).equals("NW")) {
+                    direction = getString(R.string.northwest);
                 }
 
-                if (str2.substring(4, str2.length()).equals("SW")) {
-                    string = getString(R.string.southwest);
+                if (nextGroup.substring(4, nextGroup.length()).equals("SW")) {
+                    direction = getString(R.string.southwest);
                 }
 
-                if (str2.substring(4, str2.length()).equals("SE")) {
-                    string = getString(R.string.southeast);
+                if (nextGroup.substring(4, nextGroup.length()).equals("SE")) {
+                    direction = getString(R.string.southeast);
                 }
 
-                String value = this.FirstNull(str2.substring(0, 4));
+                String value = this.FirstNull(nextGroup.substring(0, 4));
                 String unit = getString(R.string.meters);
                 if (this.americanMetric) {
                     value = Long.toString(Math.round(Double.parseDouble(value) / 1609.344d));
                     unit = getString(R.string.sm);
                 }
 
-                if (!string.equals("")) {
-                    stringBuffer = stringBuffer + "  " + getString(R.string.and) + " " + value + " " + unit + " " + getString(R.string.TO) + " " + string;
+                if (!direction.equals("")) {
+                    visibilityText = visibilityText + "  " + getString(R.string.and) + " " + value + " " + unit + " " + getString(R.string.TO) + " " + direction;
                 }
             }
         }
 
         // "9999" replaces everything above with 10 km and more, or 10 sm in American mode.
-        if (str.equals("9999")) {
-            if (!bool) {
-                stringBuffer = "<b>" + getString(R.string.visibility) + ":</b> 10 " + (this.americanMetric ? getString(R.string.sm) : getString(R.string.km)) + " " + getString(R.string.and) + " " + getString(R.string.more) + " ";
+        if (visibilityGroup.equals("9999")) {
+            if (!smallLine) {
+                visibilityText = "<b>" + getString(R.string.visibility) + ":</b> 10 " + (this.americanMetric ? getString(R.string.sm) : getString(R.string.km)) + " " + getString(R.string.and) + " " + getString(R.string.more) + " ";
             } else {
-                stringBuffer = getString(R.string.visibility) + ": 10 " + (this.americanMetric ? getString(R.string.sm) : getString(R.string.km)) + " " + getString(R.string.and) + " " + getString(R.string.more) + " ";
+                visibilityText = getString(R.string.visibility) + ": 10 " + (this.americanMetric ? getString(R.string.sm) : getString(R.string.km)) + " " + getString(R.string.and) + " " + getString(R.string.more) + " ";
             }
         }
 
-        return stringBuffer;
+        return visibilityText;
     }
 
 
