@@ -1649,18 +1649,18 @@ public class MainActivity extends AppCompatActivity {
     void readWeatherElements(String WeatherString)
     {
         int k;
-        String dise = (WeatherString.charAt(0) == '+' || WeatherString.charAt(0) == '-') ? WeatherString.substring(1, WeatherString.length()) : WeatherString;
+        String weatherCodes = (WeatherString.charAt(0) == '+' || WeatherString.charAt(0) == '-') ? WeatherString.substring(1, WeatherString.length()) : WeatherString;
         //группа погоды состоит из пар букв
-        Boolean bolsh = (dise.length() % 2 != 0 || dise.equals("WS")) ? false : true;
+        boolean inPairs = weatherCodes.length() % 2 == 0 && !weatherCodes.equals("WS");
         // Only even-length groups without digits are read, and "WS" and "AUTO" are excluded.
         // Callers start at group 3, so the four-letter station code is never read as two codes.
-        if (bolsh && !this.hasDigits(dise) && !dise.equals("AUTO")) {
-            int findWeatherCodes = dise.length() / 2;
-            String[] buffer = new String[findWeatherCodes];
+        if (inPairs && !this.hasDigits(weatherCodes) && !weatherCodes.equals("AUTO")) {
+            int codeCount = weatherCodes.length() / 2;
+            String[] buffer = new String[codeCount];
 
-            for (k = 0; k < findWeatherCodes; k++) {
+            for (k = 0; k < codeCount; k++) {
                 int x = k * 2;
-                String weatherElement = dise.substring(x, x + 2);
+                String weatherElement = weatherCodes.substring(x, x + 2);
                 buffer[k] = weatherElement;
                 // The intensity word is added only while mainWeather is still empty, so only the
                 // first group read after a clear gets it. "-SHRA" gives the light text, then SH
@@ -1794,11 +1794,11 @@ public class MainActivity extends AppCompatActivity {
 
                 // Codes within one group are joined by spaces and the group ends in ", ", which
                 // callers strip from the last one.
-                if (k < findWeatherCodes - 1) {
+                if (k < codeCount - 1) {
                     this.mainWeather = this.mainWeather + " ";
                 }
 
-                if (k == findWeatherCodes - 1) {
+                if (k == codeCount - 1) {
                     this.mainWeather = this.mainWeather + ", ";
                 }
             }
