@@ -712,15 +712,15 @@ public class MainActivity extends AppCompatActivity {
                     // The current hour and minutes are taken in UTC to match the report.
                     dateFormat_h.setTimeZone(TimeZone.getTimeZone("gmt"));
                     minuteFormat_m.setTimeZone(TimeZone.getTimeZone("gmt"));
-                    String Hour0 = dateFormat_h.format(currentTime); // текущий час UTC
-                    String Minus0 = minuteFormat_m.format(currentTime); // текущие минуты
-                    int x = Integer.parseInt(Hour0) * 60 + Integer.parseInt(Minus0) - (Integer.parseInt(TimeHour) * 60 + Integer.parseInt(TimeMinute)); //сколько минут назад выпущена сводка
+                    String currentHour = dateFormat_h.format(currentTime); // текущий час UTC
+                    String currentMinute = minuteFormat_m.format(currentTime); // текущие минуты
+                    int minutesAgo = Integer.parseInt(currentHour) * 60 + Integer.parseInt(currentMinute) - (Integer.parseInt(TimeHour) * 60 + Integer.parseInt(TimeMinute)); //сколько минут назад выпущена сводка
                     if (LoadedFromWeb) {
                         if (mode == 0) {
-                            textTime.setText("<b>" + getString(R.string.time) + "</b> " + TimeHour + ":" + TimeMinute + " " + getString(R.string.za) + " " + FirstNull(TimeDate) + getString(R.string.date) + " <b>(" + String.valueOf(x) + " " + getString(R.string.minago) + ")</b>");
+                            textTime.setText("<b>" + getString(R.string.time) + "</b> " + TimeHour + ":" + TimeMinute + " " + getString(R.string.za) + " " + FirstNull(TimeDate) + getString(R.string.date) + " <b>(" + minutesAgo + " " + getString(R.string.minago) + ")</b>");
                         }
                         if (mode == 1)
-                            result = String.valueOf(x) + " " + getString(R.string.minago);
+                            result = minutesAgo + " " + getString(R.string.minago);
                     } else {
                         if (mode == 0) {
                             textTime.setText("<b>" + getString(R.string.time) + "</b> " + TimeHour + ":" + TimeMinute + " " + getString(R.string.za) + " " + FirstNull(TimeDate) + getString(R.string.date));
