@@ -142,16 +142,15 @@ public class MainActivity extends AppCompatActivity {
                 LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.about, null);
                 menu_dialog.setView(ll);
                 menu_dialog.show();
-                TextView Email = (TextView) ll.findViewById(R.id.Email);  //активная ссылка на почту
+                TextView Email = ll.findViewById(R.id.Email);  //активная ссылка на почту
                 Email.setText(Html.fromHtml("<a href='mailto:author@mail.example'>" + getString(R.string.email) + "</a>"));
                 Email.setMovementMethod(LinkMovementMethod.getInstance());
                 return true;
             // Американский режим - переключение между американской и метрической системами единиц.
             case R.id.menu_american_mode:
-                MenuItem ui = item;
                 // The mode and its check mark change in one expression, and the new mode is saved
                 // at once so it survives a restart.
-                ui.setChecked((americanMetric = !americanMetric));
+                item.setChecked((americanMetric = !americanMetric));
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("americanMetric", americanMetric);
                 editor.apply();
@@ -219,20 +218,20 @@ public class MainActivity extends AppCompatActivity {
         firstTimeCamera = sp.getBoolean("first_time_camera", true);
         americanMetric = sp.getBoolean("americanMetric", false);
 
-        textType = (TextView) findViewById(R.id.text_type);
-        textAirport = (TextView) findViewById(R.id.text_airport);
-        textTime = (TextView) findViewById(R.id.text_time);
-        textWind = (TextView) findViewById(R.id.text_wind);
-        textVisibility = (TextView) findViewById(R.id.text_visibility);
-        textWeatherElement = (TextView) findViewById(R.id.text_weatherelemnts);
-        textClouds = (TextView) findViewById(R.id.text_clouds);
-        textTemperature = (TextView) findViewById(R.id.text_temperature);
-        textQNH = (TextView) findViewById(R.id.text_pressure);
-        textRunway = (TextView) findViewById(R.id.text_runway);
-        textTempo = (TextView) findViewById(R.id.text_tempo);
-        textRMK = (TextView) findViewById(R.id.text_extra);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
-        MainText = (EditText) findViewById(R.id.MainText);
+        textType = findViewById(R.id.text_type);
+        textAirport = findViewById(R.id.text_airport);
+        textTime = findViewById(R.id.text_time);
+        textWind = findViewById(R.id.text_wind);
+        textVisibility = findViewById(R.id.text_visibility);
+        textWeatherElement = findViewById(R.id.text_weatherelemnts);
+        textClouds = findViewById(R.id.text_clouds);
+        textTemperature = findViewById(R.id.text_temperature);
+        textQNH = findViewById(R.id.text_pressure);
+        textRunway = findViewById(R.id.text_runway);
+        textTempo = findViewById(R.id.text_tempo);
+        textRMK = findViewById(R.id.text_extra);
+        swipeRefreshLayout = findViewById(R.id.swiperefresh);
+        MainText = findViewById(R.id.MainText);
 
         // The report saved in onStop is restored without its age because it did not just come from
         // the network. onResume decodes it.
@@ -267,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        Button cameraButton = (Button) findViewById(R.id.CameraButton);
+        Button cameraButton = findViewById(R.id.CameraButton);
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,7 +277,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        HistoryButton = (Button) findViewById(R.id.HistoryButton);
+        HistoryButton = findViewById(R.id.HistoryButton);
         HistoryButton.setOnClickListener(new View.OnClickListener() { //создание диалога истории по нажатии на кнопку
             @Override
             public void onClick(View v) {
@@ -290,16 +289,16 @@ public class MainActivity extends AppCompatActivity {
 
                 LinearLayout llhistory = (LinearLayout) getLayoutInflater().inflate(R.layout.history_layout, null);
 
-                Button hist1btn = (Button) llhistory.findViewById(R.id.hist_1btn),
-                        hist2btn = (Button) llhistory.findViewById(R.id.hist_2btn),
-                        hist3btn = (Button) llhistory.findViewById(R.id.hist_3btn),
-                        hist4btn = (Button) llhistory.findViewById(R.id.hist_4btn);
+                Button hist1btn = llhistory.findViewById(R.id.hist_1btn),
+                        hist2btn = llhistory.findViewById(R.id.hist_2btn),
+                        hist3btn = llhistory.findViewById(R.id.hist_3btn),
+                        hist4btn = llhistory.findViewById(R.id.hist_4btn);
 
                 TextView
-                        time1 = (TextView) llhistory.findViewById(R.id.hist_time1),
-                        time2 = (TextView) llhistory.findViewById(R.id.hist_time2),
-                        time3 = (TextView) llhistory.findViewById(R.id.hist_time3),
-                        time4 = (TextView) llhistory.findViewById(R.id.hist_time4);
+                        time1 = llhistory.findViewById(R.id.hist_time1),
+                        time2 = llhistory.findViewById(R.id.hist_time2),
+                        time3 = llhistory.findViewById(R.id.hist_time3),
+                        time4 = llhistory.findViewById(R.id.hist_time4);
 
                 // Mode 1 returns the "minutes ago" text only while LoadedFromWeb is true, and an
                 // empty string otherwise. It still parses the line, sets Type and Airport from it,
@@ -348,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        Button DecodeButton = (Button) findViewById(R.id.DecodeButton);
+        Button DecodeButton = findViewById(R.id.DecodeButton);
         DecodeButton.setOnClickListener(new View.OnClickListener() {  //декодирование введенной сводки
             @Override
             public void onClick(View v) {
@@ -360,27 +359,27 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        Button BrowseButton = (Button) findViewById(R.id.BrowseButton);
+        Button BrowseButton = findViewById(R.id.BrowseButton);
         BrowseButton.setOnClickListener(new View.OnClickListener() {  // кнопка для загрузки сводки по сети
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder browseDialog = new AlertDialog.Builder(MainActivity.this);
                 browseDialog.setTitle(getString(R.string.browse_title));
                 browseLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.browse_layout, null);
-                final EditText BrowseEdit = (EditText) browseLayout.findViewById(R.id.browseEdit);
+                final EditText BrowseEdit = browseLayout.findViewById(R.id.browseEdit);
 
                 if (!sp.getString("last_icao", "").equals("")) //если сохранен последний ИКАО - подставляем его
                     BrowseEdit.setText(sp.getString("last_icao", ""));
 
-                Button BrowseMETAR = (Button) browseLayout.findViewById(R.id.BrowseMETAR);
-                Button BrowseTAF = (Button) browseLayout.findViewById(R.id.BrowseTAF);
+                Button BrowseMETAR = browseLayout.findViewById(R.id.BrowseMETAR);
+                Button BrowseTAF = browseLayout.findViewById(R.id.BrowseTAF);
 
                 BrowseMETAR.setOnClickListener(new View.OnClickListener() {  //загрузка метара
                     @Override
                     public void onClick(View v) {
                         // The error label from an earlier failed attempt is hidden before the new
                         // request.
-                        TextView textView = (TextView) browseLayout.findViewById(R.id.browseWrong);
+                        TextView textView = browseLayout.findViewById(R.id.browseWrong);
                         textView.setVisibility(View.INVISIBLE);
                         if (isNetworkAvailable()) {
                             // A finished load clears DialogOpen even when the dialog stays open
@@ -406,7 +405,7 @@ public class MainActivity extends AppCompatActivity {
                 BrowseTAF.setOnClickListener(new View.OnClickListener() {//загрузка тафора
                     @Override
                     public void onClick(View v) {
-                        TextView textView = (TextView) browseLayout.findViewById(R.id.browseWrong);
+                        TextView textView = browseLayout.findViewById(R.id.browseWrong);
                         textView.setVisibility(View.INVISIBLE);
                         if (isNetworkAvailable()) {
                             // Raised again as for the METAR button.
@@ -1219,7 +1218,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                                 if (win[i1].length() == 5 && win[i1].substring(0, 2).equals("VV")) {
                                     if (isDigit(win[i1].substring(2, win[i1].length()))) {
-                                        String VVtext = String.valueOf(Integer.valueOf(Integer.parseInt(win[i1].substring(2, win[i1].length())) * 30));
+                                        String VVtext = String.valueOf(Integer.parseInt(win[i1].substring(2, win[i1].length())) * 30);
                                         String metertext = getString(R.string.meters);
 
                                         if (americanMetric) {
@@ -1415,7 +1414,7 @@ public class MainActivity extends AppCompatActivity {
                 //RMK
                 if (mode == 0) {
                     // These checks search the whole report text, not only the remarks.
-                    if (MainString.toString().contains("RMK"))
+                    if (MainString.contains("RMK"))
                         textRMK.setText("<b>" + getString(R.string.RMK) + ":</b><br>");
                     if (MainString.contains("AO1"))
                         textRMK.setText(textRMK.getText() + getString(R.string.ao1) + "<br>");
@@ -1827,15 +1826,15 @@ public class MainActivity extends AppCompatActivity {
                 this.mainClouds = CloudType.equals("OVC") ? this.mainClouds + getString(R.string.OVC) + " " : this.mainClouds;
                 // "020" gives 20 × 30 = 600 meters, and in American mode round(600 × 3.28) = 1968
                 // feet.
-                long CloudElementValue = (CoverageHeight.equals("///") ? 0L : (long) Integer.parseInt(CoverageHeight)) * 30L;  //высота в сотнях футов, ~30 м
+                long CloudElementValue = (CoverageHeight.equals("///") ? 0L : Integer.parseInt(CoverageHeight)) * 30L;  //высота в сотнях футов, ~30 м
                 String CloudElementString = getString(R.string.meters);
                 if (this.americanMetric) {
-                    CloudElementValue = Math.round((double) CloudElementValue * 3.28D);
+                    CloudElementValue = Math.round(CloudElementValue * 3.28D);
                     CloudElementString = getString(R.string.feet);
                 }
 
                 if (CloudElementValue != 0L) {
-                    this.mainClouds = this.mainClouds + String.valueOf(CloudElementValue) + " " + CloudElementString;
+                    this.mainClouds = this.mainClouds + CloudElementValue + " " + CloudElementString;
                 }
 
                 if (CloudElementValue == 0L) {
@@ -1866,7 +1865,7 @@ public class MainActivity extends AppCompatActivity {
     {
         String s = TemperatureString.replaceAll("M", "");
         if (s.length() == 5 && s.contains("/")) {
-            Integer i = TemperatureString.indexOf("/");
+            int i = TemperatureString.indexOf("/");
             String temp = TemperatureString.substring(0, i);
             String Dewpoint = TemperatureString.substring(i + 1, TemperatureString.length());
             if (this.isDigit(temp.replaceAll("M", "")) && this.isDigit(Dewpoint.replaceAll("M", ""))) {
@@ -2164,7 +2163,7 @@ public class MainActivity extends AppCompatActivity {
             if (DialogOpen) {
                 // "error" means the reply held no report, and it shows the label in the still-open
                 // dialog.
-                TextView textView = (TextView) browseLayout.findViewById(R.id.browseWrong);
+                TextView textView = browseLayout.findViewById(R.id.browseWrong);
                 if (result.equals("error")) {
                     textView.setVisibility(View.VISIBLE);
                 }

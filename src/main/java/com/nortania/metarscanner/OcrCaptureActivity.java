@@ -44,7 +44,7 @@ public class OcrCaptureActivity extends AppCompatActivity implements SurfaceHold
         // Leaving by Back returns an Intent with no text.
         setResult(RESULT_CANCELED, new Intent());
 
-        SurfaceView preview = (SurfaceView) findViewById(R.id.preview);
+        SurfaceView preview = findViewById(R.id.preview);
         preview.getHolder().addCallback(this);
         preview.setOnClickListener(new View.OnClickListener() {
             @Override
