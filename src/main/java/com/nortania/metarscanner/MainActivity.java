@@ -2087,7 +2087,7 @@ public class MainActivity extends AppCompatActivity {
          */
         String result = "";
         ProgressDialog progress;
-        String allURLs;
+        String requestURL;
         /**
          * "3" (SPECI) is fetched from the METAR source; type stays null for any first parameter
          * other than "1", "2" or "3".
@@ -2099,17 +2099,17 @@ public class MainActivity extends AppCompatActivity {
          * onPostExecute.
          */
         @Override
-        protected Void doInBackground(String... urls) {
-            if (urls[0].equals("1") || urls[0].equals("3")) {
-                type = 1;
+        protected Void doInBackground(String... params) {
+            if (params[0].equals("1") || params[0].equals("3")) {
+                type = METAR;
             }
-            if (urls[0].equals("2")) {
-                type = 2;
+            if (params[0].equals("2")) {
+                type = TAF;
             }
-            if (type == 1) {
-                allURLs = sp.getString("dataserver", "https://aviationweather.gov/cgi-bin/data/dataserver.php") + "?requestType=retrieve&dataSource=metars&hoursBeforeNow=3&mostRecent=false&stationString=" + urls[1];
+            if (type == METAR) {
+                requestURL = sp.getString("dataserver", "https://aviationweather.gov/cgi-bin/data/dataserver.php") + "?requestType=retrieve&dataSource=metars&hoursBeforeNow=3&mostRecent=false&stationString=" + params[1];
                 try {
-                    Document doc = Jsoup.connect(allURLs).get();
+                    Document doc = Jsoup.connect(requestURL).get();
                     Elements entries = doc.select("raw_text");
                     if (entries.size() > 0) {
                         // The METAR text is prefixed with "METAR" because Decode recognises a
@@ -2126,10 +2126,10 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            if (type == 2) {
-                allURLs = sp.getString("dataserver", "https://aviationweather.gov/cgi-bin/data/dataserver.php") + "?requestType=retrieve&dataSource=tafs&hoursBeforeNow=3&mostRecent=false&stationString=" + urls[1];
+            if (type == TAF) {
+                requestURL = sp.getString("dataserver", "https://aviationweather.gov/cgi-bin/data/dataserver.php") + "?requestType=retrieve&dataSource=tafs&hoursBeforeNow=3&mostRecent=false&stationString=" + params[1];
                 try {
-                    Document doc = Jsoup.connect(allURLs).get();
+                    Document doc = Jsoup.connect(requestURL).get();
                     Elements entries = doc.select("raw_text");
                     if (entries.size() > 0)
                         result = entries.get(0).text();
@@ -2175,7 +2175,7 @@ public class MainActivity extends AppCompatActivity {
                 MainText.setText(result);
                 MainString = result;
                 LoadedFromWeb = true;
-                if (type == 1)
+                if (type == METAR)
                     HistoryButton.setVisibility(View.VISIBLE);
                 Decode(0, "null");
                 if (DialogOpen) {
